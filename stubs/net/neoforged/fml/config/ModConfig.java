@@ -1,0 +1,18 @@
+// Stand-in for FML's ModConfig: a registered config of one type.
+package net.neoforged.fml.config;
+
+import net.neoforged.fml.ModContainer;
+
+public record ModConfig(Type type, IConfigSpec spec, ModContainer container) {
+    public enum Type {
+        COMMON, CLIENT, SERVER, STARTUP
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public IConfigSpec getSpec() {
+        return spec;
+    }
+}
