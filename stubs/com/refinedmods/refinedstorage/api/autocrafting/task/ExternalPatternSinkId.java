@@ -1,0 +1,10 @@
+// Stand-in for Refined Storage's ExternalPatternSinkId.
+package com.refinedmods.refinedstorage.api.autocrafting.task;
+
+import java.util.UUID;
+
+public record ExternalPatternSinkId(UUID id) {
+    public static ExternalPatternSinkId create() {
+        return new ExternalPatternSinkId(UUID.randomUUID());
+    }
+}

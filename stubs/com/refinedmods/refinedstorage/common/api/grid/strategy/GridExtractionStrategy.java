@@ -1,0 +1,5 @@
+// Stand-in for Refined Storage's GridExtractionStrategy (nothing of it is called here).
+package com.refinedmods.refinedstorage.common.api.grid.strategy;
+
+public interface GridExtractionStrategy {
+}
