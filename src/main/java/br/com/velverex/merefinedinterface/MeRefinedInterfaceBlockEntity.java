@@ -1009,7 +1009,7 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
                 );
                 int compatibleAlternatives = 0;
                 for (final GenericStack possibleInput : possibleInputs) {
-                    final Optional<ResourceKey> resource = BridgeConversions.toRs(possibleInput.what());
+                    final Optional<? extends ResourceKey> resource = BridgeConversions.toRs(possibleInput.what());
                     // Only alternatives with an RS form and the same amount as the first one are
                     // kept. An input with none of these makes the pattern unusable.
                     if (resource.isPresent() && possibleInput.amount() == possibleInputs[0].amount()) {
@@ -1024,7 +1024,7 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
             }
 
             for (final GenericStack output : details.getOutputs()) {
-                final Optional<ResourceKey> resource = BridgeConversions.toRs(output.what());
+                final Optional<? extends ResourceKey> resource = BridgeConversions.toRs(output.what());
                 if (resource.isEmpty()) {
                     return Optional.empty();
                 }
