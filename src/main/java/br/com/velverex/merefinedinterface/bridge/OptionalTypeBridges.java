@@ -24,6 +24,10 @@ final class OptionalTypeBridges {
                 "br.com.velverex.merefinedinterface.bridge.compat.EnergyTypeAdapter");
         addWhenBothLoaded(adapters, "soulplied_energistics", "refinedtypes",
                 "br.com.velverex.merefinedinterface.bridge.compat.SoulTypeAdapter");
+        addWhenBothLoaded(adapters, "appmek", "refinedstorage_mekanism_integration",
+                "br.com.velverex.merefinedinterface.bridge.compat.ChemicalTypeAdapter");
+        addWhenBothLoaded(adapters, "arseng", "refinedtypes",
+                "br.com.velverex.merefinedinterface.bridge.compat.SourceTypeAdapter");
         return List.copyOf(adapters);
     }
 
