@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import net.minecraft.world.level.Level;
@@ -50,6 +51,7 @@ public final class CraftingService implements ICraftingService {
     private final Grid grid;
     private final Map<IGridNode, List<IPatternDetails>> patterns = new LinkedHashMap<>();
     private final List<Cpu> cpus = new ArrayList<>(List.of(new Cpu()));
+    private final Map<CompletableFuture<ICraftingPlan>, Supplier<ICraftingPlan>> calculations = new LinkedHashMap<>();
 
     CraftingService(Grid grid) {
         this.grid = grid;
@@ -82,6 +84,13 @@ public final class CraftingService implements ICraftingService {
     }
 
     void tick() {
+        var begun = new LinkedHashMap<>(calculations);
+        calculations.clear();
+        begun.forEach((future, plan) -> {
+            if (!future.isCancelled()) {
+                future.complete(plan.get());
+            }
+        });
         List.copyOf(cpus).forEach(Cpu::tick);
     }
 
@@ -114,14 +123,26 @@ public final class CraftingService implements ICraftingService {
         return null;
     }
 
-    /** Calculated at once from the patterns and the network inventory; the future is already done. */
+    /**
+     * Calculated from the patterns and the network inventory on the grid's next tick, as AE2 calculates off
+     * the server thread; a calculation cancelled before then is dropped.
+     */
     @Override
     public Future<ICraftingPlan> beginCraftingCalculation(Level level, ICraftingSimulationRequester simulationRequester,
             AEKey what, long amount, CalculationStrategy strategy) {
-        var calculation = new Calculation();
-        calculation.request(what, amount, true);
-        return CompletableFuture.completedFuture(new Plan(new GenericStack(what, amount),
-                !calculation.missing.isEmpty(), calculation.used, calculation.missing, calculation.times));
+        var future = new CompletableFuture<ICraftingPlan>();
+        calculations.put(future, () -> {
+            var calculation = new Calculation();
+            calculation.request(what, amount, true);
+            return new Plan(new GenericStack(what, amount),
+                    !calculation.missing.isEmpty(), calculation.used, calculation.missing, calculation.times);
+        });
+        return future;
+    }
+
+    /** The calculations begun and not yet run. */
+    public Collection<CompletableFuture<ICraftingPlan>> getCalculations() {
+        return List.copyOf(calculations.keySet());
     }
 
     @Override

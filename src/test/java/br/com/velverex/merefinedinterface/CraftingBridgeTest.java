@@ -139,7 +139,9 @@ class CraftingBridgeTest {
         assertEquals(List.of(pattern), crafting.getCraftingFor(GOLD).stream().map(d -> ((RsPatternDetails) d).pattern()).toList());
 
         IActionSource source = Optional::empty;
-        var plan = crafting.beginCraftingCalculation(host.level(), () -> source, GOLD, 3, CalculationStrategy.REPORT_MISSING_ITEMS).get();
+        var calculation = crafting.beginCraftingCalculation(host.level(), () -> source, GOLD, 3, CalculationStrategy.REPORT_MISSING_ITEMS);
+        host.grid().tick();
+        var plan = calculation.get();
         var link = crafting.submitJob(plan, new Requester(), null, false, source).link();
         long seenByRs = bridge.rsStorage().get(RS_IRON);
         host.tick();
@@ -188,7 +190,7 @@ class CraftingBridgeTest {
         assertEquals(0, disk.getStorage().get(RS_IRON));
         assertEquals(6, bridge.inAe(IRON));
         assertEquals(3, bridge.entity().getPendingAeOutputForRsAmount(RS_GOLD));
-        host.tick(4);
+        host.tick(5);
         assertEquals(0, disk.getStorage().get(RS_GOLD));
         host.tick();
         assertEquals(3, disk.getStorage().get(RS_GOLD));
@@ -205,7 +207,7 @@ class CraftingBridgeTest {
         return bridge.node().insertAll(pattern, List.of(new ResourceAmount(input.inputs().getFirst(), input.amount())), Action.EXECUTE);
     }
 
-    /** The plan waits for a CPU while the AE pattern leaves, so the job runs without finishing. */
+    /** The AE pattern leaves before the plan is submitted, so the job runs without finishing. */
     private static Bridge withRunningAeJob() {
         var provider = new PlainPatternProvider(aePattern(IRON, 2, GOLD));
         var bridge = aeMakesGold(0, provider, new PlainDrive(), new StandInDisk());
@@ -218,7 +220,7 @@ class CraftingBridgeTest {
     }
 
     @Test
-    void removingTheBlockCancelsTheAeJobsItRequested() {
+    void removingTheBlockCancelsTheAeJobsItRequestedAndItsRunningCalculation() {
         var bridge = withRunningAeJob();
         var link = bridge.entity().getRequestedJobs().iterator().next();
         var cpu = ((CraftingService) bridge.host().grid().getCraftingService()).getCpus().getFirst();
@@ -227,6 +229,15 @@ class CraftingBridgeTest {
         bridge.host().remove(ModLoadTest.POS);
         assertTrue(link.isCanceled());
         assertFalse(cpu.isBusy());
+
+        var calculating = aeMakesGold(1, new PlainPatternProvider(aePattern(IRON, 2, GOLD)), new PlainDrive(), new StandInDisk());
+        pushFromRs(calculating, RS_GOLD);
+        calculating.host().tick(4);
+        var entity = calculating.entity();
+        MeRefinedInterfaceBlockEntity.serverTick(entity.getLevel(), ModLoadTest.POS, entity.getBlockState(), entity);
+        var calculation = ((CraftingService) calculating.host().grid().getCraftingService()).getCalculations().iterator().next();
+        calculating.host().remove(ModLoadTest.POS);
+        assertTrue(calculation.isCancelled());
     }
 
     @Test
@@ -304,7 +315,7 @@ class CraftingBridgeTest {
         bridge.host().tick(3);
         pushFromRs(bridge, RS_GOLD);
         pushFromRs(bridge, rs(Items.DIAMOND));
-        bridge.host().tick(4);
+        bridge.host().tick(5);
         assertEquals(0, disk.getStorage().get(RS_GOLD));
         bridge.host().tick();
         assertEquals(2, disk.getStorage().get(RS_GOLD));
@@ -317,7 +328,7 @@ class CraftingBridgeTest {
         var bridge = aeMakesGold(0, provider, new PlainDrive(), new StandInDisk());
         var host = bridge.host();
         pushFromRs(bridge, RS_GOLD);
-        host.tick(5);
+        host.tick(6);
         // Only the kept plan can run: a recalculation finds no pattern.
         host.grid().removeNode(provider.getNode());
         host.grid().setCraftingCpuCount(1);
@@ -335,7 +346,7 @@ class CraftingBridgeTest {
         assertEquals(2, inventory.extract(IRON, 2, Actionable.MODULATE, bridge.entity().getAeActionSource()));
         host.tick(5);
         drive.getStorage().insert(IRON, 2, Actionable.MODULATE, null);
-        host.tick(99);
+        host.tick(101);
         assertEquals(0, disk.getStorage().get(RS_GOLD));
         host.tick();
         assertEquals(1, disk.getStorage().get(RS_GOLD));

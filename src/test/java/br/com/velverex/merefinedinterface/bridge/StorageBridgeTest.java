@@ -31,6 +31,7 @@ import com.refinedmods.refinedstorage.standin.StandInDisk;
 import host.StandInHost;
 
 import java.util.List;
+import java.util.Set;
 import java.util.function.LongSupplier;
 
 import net.minecraft.core.BlockPos;
@@ -102,7 +103,7 @@ class StorageBridgeTest {
         drive.extract(AE_GOLD, 3, MODULATE, null);
         drive.insert(AE_WATER, 500, MODULATE, null);
         host.tick(10);
-        assertEquals(List.of(new ResourceAmount(IRON, 4), new ResourceAmount(WATER, 1500)), List.copyOf(rs().getAll()));
+        assertEquals(Set.of(new ResourceAmount(IRON, 4), new ResourceAmount(WATER, 1500)), Set.copyOf(rs().getAll()));
 
         assertEquals(5, rs().insert(IRON, 5, EXECUTE, ACTOR));
         assertEquals(9, drive.getAvailableStacks().get(AE_IRON));

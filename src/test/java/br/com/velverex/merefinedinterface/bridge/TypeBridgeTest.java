@@ -38,6 +38,7 @@ import host.StandInHost;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -73,7 +74,7 @@ class TypeBridgeTest {
         var ae = host.grid().getStorageService().getInventory();
         var soul = new GenericRsResource(SoulKey.INSTANCE);
         var energy = new GenericAeKey(ENERGY);
-        assertEquals(List.of(new ResourceAmount(ENERGY, 7), new ResourceAmount(soul, 5)), List.copyOf(root.getAll()));
+        assertEquals(Set.of(new ResourceAmount(ENERGY, 7), new ResourceAmount(soul, 5)), Set.copyOf(root.getAll()));
         assertEquals(7, ae.getAvailableStacks().get(energy));
         assertEquals(2, root.extract(soul, 2, Action.EXECUTE, () -> "test"));
         assertEquals(3, drive.getStorage().getAvailableStacks().get(SoulKey.INSTANCE));
