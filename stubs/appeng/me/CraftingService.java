@@ -83,6 +83,14 @@ public final class CraftingService implements ICraftingService {
         return List.copyOf(cpus);
     }
 
+    long catchOutput(AEKey what, long amount, Actionable mode) {
+        long caught = 0;
+        for (var cpu : List.copyOf(cpus)) {
+            caught += cpu.catchOutput(what, amount - caught, mode);
+        }
+        return caught;
+    }
+
     void tick() {
         var begun = new LinkedHashMap<>(calculations);
         calculations.clear();
@@ -209,13 +217,14 @@ public final class CraftingService implements ICraftingService {
         }
     }
 
-    /** Runs one job: pushes each pattern as often as planned, then hands the output to the requester. */
+    /** Runs one job: pushes each pattern as often as planned and hands the output, as it arrives, to the requester. */
     private final class Cpu implements ICraftingCPU {
         private final Map<IPatternDetails, Long> pushesLeft = new LinkedHashMap<>();
         private CraftingLink link;
         private IActionSource source;
         private AEKey output;
         private long outputLeft;
+        private boolean pushed;
 
         @Override
         public boolean isBusy() {
@@ -232,6 +241,7 @@ public final class CraftingService implements ICraftingService {
             outputLeft = plan.finalOutput().amount();
             pushesLeft.clear();
             pushesLeft.putAll(plan.patternTimes());
+            pushed = false;
         }
 
         private void tick() {
@@ -241,11 +251,13 @@ public final class CraftingService implements ICraftingService {
             var inventory = grid.getStorageService().getInventory();
             for (var entry : pushesLeft.entrySet()) {
                 var provider = providerFor(entry.getKey());
-                while (entry.getValue() > 0 && provider != null && !provider.isBusy()) {
+                while (isBusy() && entry.getValue() > 0 && provider != null && !provider.isBusy()) {
                     var inputs = extractInputs(entry.getKey(), inventory);
                     if (inputs == null) {
                         break;
                     }
+                    // A machine may hand its output back during the push.
+                    pushed = true;
                     if (!provider.pushPattern(entry.getKey(), inputs)) {
                         putBack(inputs, inventory);
                         break;
@@ -253,24 +265,28 @@ public final class CraftingService implements ICraftingService {
                     entry.setValue(entry.getValue() - 1);
                 }
             }
-            if (pushesLeft.values().stream().anyMatch(left -> left > 0)) {
-                return;
+        }
+
+        /**
+         * Once the job has pushed, its output inserted into the network goes to the requester; what the
+         * requester does not take goes on into the network. The job is done when all of it arrived.
+         */
+        private long catchOutput(AEKey what, long amount, Actionable mode) {
+            if (!isBusy() || !pushed || !what.equals(output) || amount <= 0) {
+                return 0;
             }
-            long extracted = inventory.extract(output, outputLeft, Actionable.MODULATE, source);
-            if (extracted > 0) {
-                // What the requester does not take stays in the network.
-                long taken = link.getRequester().insertCraftedItems(link, output, extracted, Actionable.MODULATE);
-                if (taken < extracted) {
-                    inventory.insert(output, extracted - taken, Actionable.MODULATE, source);
-                }
-                outputLeft -= extracted;
+            long delivered = Math.min(amount, outputLeft);
+            var delivering = link;
+            if (mode == Actionable.MODULATE) {
+                outputLeft -= delivered;
             }
-            if (outputLeft <= 0) {
-                var finished = link;
+            long taken = delivering.getRequester().insertCraftedItems(delivering, what, delivered, mode);
+            if (mode == Actionable.MODULATE && outputLeft <= 0 && link == delivering) {
                 link = null;
-                finished.markDone();
-                finished.getRequester().jobStateChange(finished);
+                delivering.markDone();
+                delivering.getRequester().jobStateChange(delivering);
             }
+            return taken;
         }
 
         /** One counter per input, or null (with nothing taken) when an input is not in the network. */

@@ -78,7 +78,10 @@ public final class StorageService implements IStorageService {
     private final class NetworkInventory implements MEStorage {
         @Override
         public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
-            long inserted = 0;
+            // A crafting job waiting for what is inserted takes it first, as AE2 routes crafted outputs.
+            long inserted = grid.getCraftingService() instanceof CraftingService crafting
+                    ? crafting.catchOutput(what, amount, mode)
+                    : 0;
             for (var storage : byPriority()) {
                 if (inserted >= amount) {
                     break;

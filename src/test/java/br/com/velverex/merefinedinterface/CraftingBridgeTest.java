@@ -130,6 +130,8 @@ class CraftingBridgeTest {
         var host = new StandInHost();
         var pattern = rsPattern(RS_IRON, 2, RS_GOLD);
         var autocrafter = addAutocrafter(host, pattern);
+        var disk = new StandInDisk();
+        host.network().addContainer(() -> disk);
         var drive = new PlainDrive();
         drive.getStorage().insert(IRON, 6, Actionable.MODULATE, null);
         host.grid().addNode(drive.getNode());
@@ -157,6 +159,10 @@ class CraftingBridgeTest {
         assertTrue(link.isDone());
         assertEquals(0, bridge.rsStorage().get(RS_IRON));
         assertTrue(bridge.node().getPatterns().isEmpty());
+        assertEquals(0, disk.getStorage().get(RS_GOLD));
+        disk.getStorage().insert(RS_GOLD, 2, Action.EXECUTE, () -> "player");
+        host.tick(20);
+        assertEquals(2, disk.getStorage().get(RS_GOLD));
     }
 
     private static Bridge aeMakesGold(int cpus, PlainPatternProvider provider, PlainDrive drive, StandInDisk disk) {
