@@ -173,7 +173,6 @@ public final class StandInHost {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
-        level.tickTime();
         for (var blockEntity : List.copyOf(level.getBlockEntities())) {
             var state = blockEntity.getBlockState();
             if (state.getBlock() instanceof EntityBlock entityBlock) {

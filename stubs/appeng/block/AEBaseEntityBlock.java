@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class AEBaseEntityBlock<T extends AEBaseBlockEntity> extends AEBaseBlock implements EntityBlock {
-    private Class<T> blockEntityClass;
     private BlockEntityType<T> blockEntityType;
     private BlockEntityTicker<? super T> clientTicker;
     private BlockEntityTicker<? super T> serverTicker;
@@ -23,18 +22,9 @@ public abstract class AEBaseEntityBlock<T extends AEBaseBlockEntity> extends AEB
 
     public void setBlockEntity(Class<T> blockEntityClass, BlockEntityType<T> blockEntityType,
             BlockEntityTicker<? super T> clientTicker, BlockEntityTicker<? super T> serverTicker) {
-        this.blockEntityClass = blockEntityClass;
         this.blockEntityType = blockEntityType;
         this.clientTicker = clientTicker;
         this.serverTicker = serverTicker;
-    }
-
-    public Class<T> getBlockEntityClass() {
-        return blockEntityClass;
-    }
-
-    public BlockEntityType<T> getBlockEntityType() {
-        return blockEntityType;
     }
 
     @Override

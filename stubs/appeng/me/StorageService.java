@@ -25,7 +25,6 @@ public final class StorageService implements IStorageService {
     private final Grid grid;
     private final Map<IGridNode, List<Mount>> mounts = new LinkedHashMap<>();
     private final MEStorage inventory = new NetworkInventory();
-    private KeyCounter cachedInventory;
 
     StorageService(Grid grid) {
         this.grid = grid;
@@ -36,17 +35,9 @@ public final class StorageService implements IStorageService {
         return inventory;
     }
 
-    @Override
-    public KeyCounter getCachedInventory() {
-        if (cachedInventory == null) {
-            cachedInventory = inventory.getAvailableStacks();
-        }
-        return cachedInventory;
-    }
-
+    /** The inventory is read live from the mounts, so there is no cached listing to drop. */
     @Override
     public void invalidateCache() {
-        cachedInventory = null;
     }
 
     @Override

@@ -2,14 +2,10 @@
 package appeng.api.networking.storage;
 
 import appeng.api.networking.IGridNode;
-import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
 
 public interface IStorageService {
     MEStorage getInventory();
-
-    /** The listing of the network inventory, kept until invalidateCache. */
-    KeyCounter getCachedInventory();
 
     void invalidateCache();
 

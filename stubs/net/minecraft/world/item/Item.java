@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's Item: equal by identity, named by its registry id.
 package net.minecraft.world.item;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class Item implements ItemLike {
-    private static final java.util.Map<String, Item> BY_ID = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Item> BY_ID = new ConcurrentHashMap<>();
     private final String id;
 
     public Item(Properties properties) {

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
@@ -52,14 +51,6 @@ public final class ItemStack {
 
     public DataComponentPatch getComponentsPatch() {
         return new DataComponentPatch(components);
-    }
-
-    public ItemStack copyWithCount(int count) {
-        return new ItemStack(item, count, getComponentsPatch());
-    }
-
-    public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
-        return first.item == second.item && Objects.equals(first.components, second.components);
     }
 
     @Override

@@ -14,7 +14,6 @@ public class Level {
     private final boolean clientSide;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private long gameTime;
     private int blockWrites;
 
     public Level(boolean clientSide) {
@@ -71,13 +70,5 @@ public class Level {
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         var blockEntity = blockEntities.get(pos);
         return blockEntity == null ? null : capability.getCapability(blockEntity, context);
-    }
-
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    public void tickTime() {
-        gameTime++;
     }
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.common;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.neoforged.fml.config.IConfigSpec;
@@ -20,17 +19,16 @@ public final class ModConfigSpec implements IConfigSpec {
 
     public static final class Builder {
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-        private List<String> comment = List.of();
-
+        /**
+         * Comments are written to the config file in the game; the stand-in has no file.
+         */
         public Builder comment(String... lines) {
-            comment = List.of(lines);
             return this;
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            var value = new BooleanValue(defaultValue, comment);
+            var value = new BooleanValue(defaultValue);
             values.put(path, value);
-            comment = List.of();
             return value;
         }
 
@@ -41,12 +39,10 @@ public final class ModConfigSpec implements IConfigSpec {
 
     public static class ConfigValue<T> {
         private final T defaultValue;
-        private final List<String> comment;
         private T value;
 
-        ConfigValue(T defaultValue, List<String> comment) {
+        ConfigValue(T defaultValue) {
             this.defaultValue = defaultValue;
-            this.comment = comment;
             this.value = defaultValue;
         }
 
@@ -61,15 +57,11 @@ public final class ModConfigSpec implements IConfigSpec {
         public T getDefault() {
             return defaultValue;
         }
-
-        public List<String> getComment() {
-            return comment;
-        }
     }
 
     public static final class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(boolean defaultValue, List<String> comment) {
-            super(defaultValue, comment);
+        BooleanValue(boolean defaultValue) {
+            super(defaultValue);
         }
     }
 }

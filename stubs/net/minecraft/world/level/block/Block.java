@@ -8,22 +8,16 @@ import net.minecraft.world.level.block.state.StateDefinition;
 public class Block extends BlockBehaviour {
     public static final int UPDATE_CLIENTS = 2;
 
-    private final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
 
     public Block(Properties properties) {
         super(properties);
         var builder = new StateDefinition.Builder<Block, BlockState>(this);
         createBlockStateDefinition(builder);
-        stateDefinition = builder.create();
-        defaultState = stateDefinition.any();
+        defaultState = builder.create().any();
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-    }
-
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
     }
 
     protected final void registerDefaultState(BlockState state) {

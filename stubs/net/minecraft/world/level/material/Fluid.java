@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's Fluid: equal by identity, named by its registry id.
 package net.minecraft.world.level.material;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.core.Holder;
 
 public class Fluid {
-    private static final java.util.Map<String, Fluid> BY_ID = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Fluid> BY_ID = new ConcurrentHashMap<>();
     private final String id;
     private final Holder<Fluid> holder = Holder.direct(this);
 

@@ -33,20 +33,8 @@ public class ValueInput {
         return tag.contains(key) ? tag.getString(key) : fallback;
     }
 
-    public long getLongOr(String key, long fallback) {
-        return tag.contains(key) ? tag.getLong(key) : fallback;
-    }
-
-    public int getIntOr(String key, int fallback) {
-        return tag.contains(key) ? tag.getInt(key) : fallback;
-    }
-
     public boolean getBooleanOr(String key, boolean fallback) {
         return tag.contains(key) ? tag.getBoolean(key) : fallback;
-    }
-
-    public Optional<ValueInput> child(String key) {
-        return tag.get(key) instanceof CompoundTag child ? Optional.of(new ValueInput(child)) : Optional.empty();
     }
 
     public Iterable<ValueInput> childrenListOrEmpty(String key) {

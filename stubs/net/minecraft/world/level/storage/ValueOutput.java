@@ -42,12 +42,6 @@ public class ValueOutput {
         tag.putBoolean(key, value);
     }
 
-    public ValueOutput child(String key) {
-        var child = new CompoundTag();
-        tag.put(key, child);
-        return new ValueOutput(child);
-    }
-
     public ValueOutputList childrenList(String key) {
         var list = new ListTag();
         tag.put(key, list);

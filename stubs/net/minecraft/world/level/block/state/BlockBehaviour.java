@@ -23,25 +23,22 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        private float strength;
         private boolean requiresCorrectToolForDrops;
 
         public static Properties of() {
             return new Properties();
         }
 
+        /**
+         * Mining time matters to no one in the stand-in world.
+         */
         public Properties strength(float strength) {
-            this.strength = strength;
             return this;
         }
 
         public Properties requiresCorrectToolForDrops() {
             requiresCorrectToolForDrops = true;
             return this;
-        }
-
-        public float getStrength() {
-            return strength;
         }
 
         public boolean isRequiresCorrectToolForDrops() {

@@ -10,19 +10,13 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StateDefinition<O, S> {
     private final S any;
-    private final List<Property<?>> properties;
 
-    private StateDefinition(S any, List<Property<?>> properties) {
+    private StateDefinition(S any) {
         this.any = any;
-        this.properties = List.copyOf(properties);
     }
 
     public S any() {
         return any;
-    }
-
-    public List<Property<?>> getProperties() {
-        return properties;
     }
 
     public static final class Builder<O, S> {
@@ -45,7 +39,7 @@ public final class StateDefinition<O, S> {
         public StateDefinition<O, S> create() {
             var values = new LinkedHashMap<Property<?>, Comparable<?>>();
             properties.forEach(property -> values.put(property, property.getPossibleValues().getFirst()));
-            return new StateDefinition<>((S) new BlockState((Block) owner, values), properties);
+            return new StateDefinition<>((S) new BlockState((Block) owner, values));
         }
     }
 }
