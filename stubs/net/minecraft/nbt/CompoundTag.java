@@ -55,10 +55,6 @@ public class CompoundTag implements Tag {
         put(key, new IntArrayTag(value.clone()));
     }
 
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag tag ? tag.value().clone() : new int[0];
-    }
-
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
     }

@@ -45,14 +45,6 @@ public class RegistryFriendlyByteBuf {
         return read(DataInputStream::readInt);
     }
 
-    public void writeVarInt(int value) {
-        writeInt(value);
-    }
-
-    public int readVarInt() {
-        return readInt();
-    }
-
     public void writeBoolean(boolean value) {
         write(out -> out.writeBoolean(value));
     }

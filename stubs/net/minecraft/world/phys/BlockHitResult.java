@@ -8,8 +8,4 @@ public record BlockHitResult(BlockPos pos, Direction direction) {
     public BlockPos getBlockPos() {
         return pos;
     }
-
-    public Direction getDirection() {
-        return direction;
-    }
 }

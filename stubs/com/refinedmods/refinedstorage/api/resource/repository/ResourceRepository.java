@@ -4,7 +4,6 @@ package com.refinedmods.refinedstorage.api.resource.repository;
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;
 import com.refinedmods.refinedstorage.api.resource.list.MutableResourceList;
 
-import java.util.List;
 
 public class ResourceRepository<T> {
     private final ResourceRepositoryMapper<T> mapper;
@@ -24,9 +23,5 @@ public class ResourceRepository<T> {
 
     public long getAmount(ResourceKey resource) {
         return amounts.get(resource);
-    }
-
-    public List<T> getViewList() {
-        return amounts.getAll().stream().map(amount -> mapper.apply(amount.resource())).toList();
     }
 }
