@@ -178,7 +178,7 @@ public final class AeNetworkStorage implements CompositeAwareChild, PriorityProv
         // example, before 999,999,990 and inserting 100 gives after 1,000,000,000 and a delta of
         // 10.
         if (aeInserted > 0L && aeKey.isPresent()) {
-            long after = readAmount(aeKey.get());
+            long after = readAmount(resource);
             if (after > before) {
                 updateSnapshot(resource, after);
                 listDelta = after - before;
@@ -227,7 +227,7 @@ public final class AeNetworkStorage implements CompositeAwareChild, PriorityProv
                     reservedUsed + aeExtracted,
                     action == Action.EXECUTE ? reservedUsed : 0L);
         }
-        long after = readAmount(aeKey.get());
+        long after = readAmount(resource);
         long listDelta = reservedUsed;
         if (after < before) {
             updateSnapshot(resource, after);
@@ -340,14 +340,9 @@ public final class AeNetworkStorage implements CompositeAwareChild, PriorityProv
         return Long.MAX_VALUE;
     }
 
-    private long readAmount(AEKey key) {
-        MEStorage aeStorage = owner.getAeInventory();
-        if (aeStorage == null) {
-            return 0L;
-        }
-        return BridgeCallContext.call(
-                BridgeCallContext.Origin.RS_CALLING_AE,
-                () -> normalizeAmount(aeStorage.getAvailableStacks().get(key)));
+    // Summed over every AE key that maps to the resource, as the snapshot holds it.
+    private long readAmount(ResourceKey resource) {
+        return readSnapshot().getOrDefault(resource, 0L);
     }
 
     private void updateSnapshot(ResourceKey key, long amount) {

@@ -112,6 +112,14 @@ class StorageBridgeTest {
         assertEquals(2, rs().get(IRON));
         assertEquals(2, aeAmount(AE_IRON));
 
+        // Iron held both plainly and wrapped is one RS resource: RS changes count against the sum.
+        drive.insert(new GenericAeKey(IRON), 5, MODULATE, null);
+        host.tick(10);
+        assertEquals(1, rs().insert(IRON, 1, EXECUTE, ACTOR));
+        assertEquals(8, rs().get(IRON));
+        assertEquals(1, rs().extract(IRON, 1, EXECUTE, ACTOR));
+        assertEquals(7, rs().get(IRON));
+
         disk().insert(DIAMOND, 3, EXECUTE, ACTOR);
         host.tick(10);
         assertEquals(3, rs().get(DIAMOND));
