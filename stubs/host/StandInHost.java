@@ -18,6 +18,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -137,6 +138,14 @@ public final class StandInHost {
      * joins it to the grid and the network through the capabilities the mod registered.
      */
     public BlockEntity place(BlockPos pos, Identifier blockId) {
+        return place(pos, blockId, null);
+    }
+
+    /**
+     * As above; a saved tag, when given, is loaded into the block entity before it joins, as the
+     * game does when a chunk loads.
+     */
+    public BlockEntity place(BlockPos pos, Identifier blockId, CompoundTag saved) {
         var block = (Block) registry(Registries.BLOCK).get(blockId);
         var state = block.defaultBlockState();
         level.setBlock(pos, state, Block.UPDATE_CLIENTS);
@@ -144,6 +153,9 @@ public final class StandInHost {
         for (var type : registry(Registries.BLOCK_ENTITY_TYPE).values()) {
             if (((BlockEntityType<?>) type).isValid(state)) {
                 blockEntity = ((BlockEntityType<?>) type).create(pos, state);
+                if (saved != null) {
+                    blockEntity.loadWithComponents(saved);
+                }
                 level.setBlockEntity(blockEntity);
                 blockEntity.clearRemoved();
             }

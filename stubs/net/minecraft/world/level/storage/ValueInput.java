@@ -33,6 +33,10 @@ public class ValueInput {
         return tag.contains(key) ? tag.getString(key) : fallback;
     }
 
+    public long getLongOr(String key, long fallback) {
+        return tag.contains(key) ? tag.getLong(key) : fallback;
+    }
+
     public boolean getBooleanOr(String key, boolean fallback) {
         return tag.contains(key) ? tag.getBoolean(key) : fallback;
     }

@@ -30,6 +30,7 @@ import br.com.velverex.merefinedinterface.bridge.RsNetworkStorage;
 import br.com.velverex.merefinedinterface.bridge.RsPatternDetails;
 
 import com.google.common.collect.ImmutableSet;
+import com.mojang.serialization.Codec;
 import com.refinedmods.refinedstorage.api.autocrafting.Pattern;
 import com.refinedmods.refinedstorage.api.autocrafting.PatternBuilder;
 import com.refinedmods.refinedstorage.api.autocrafting.PatternType;
@@ -53,7 +54,9 @@ import com.refinedmods.refinedstorage.api.storage.root.RootStorageListener;
 import com.refinedmods.refinedstorage.common.api.RefinedStorageApi;
 import com.refinedmods.refinedstorage.common.api.support.network.InWorldNetworkNodeContainer;
 import com.refinedmods.refinedstorage.common.api.support.network.NetworkNodeContainerProvider;
+import com.refinedmods.refinedstorage.common.api.support.resource.PlatformResourceKey;
 import com.refinedmods.refinedstorage.common.autocrafting.autocrafter.AutocrafterExternalPatternSinkDetails;
+import com.refinedmods.refinedstorage.common.support.resource.ResourceCodecs;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -105,6 +108,8 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
     private static final long AE_CALCULATION_RETRY_TICKS = 100;
     private static final long RS_BATCH_QUIET_TICKS = 5;
     private static final long RS_TASK_RETRY_TICKS = 20;
+    private static final Codec<ResourceKey> RESOURCE_CODEC =
+            ResourceCodecs.CODEC.xmap(resource -> resource, resource -> (PlatformResourceKey) resource);
 
     private final Actor rsActor = () -> "ME Refined Interface";
     private final IActionSource aeActionSource = IActionSource.ofMachine(this);
@@ -612,6 +617,18 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
         for (final ValueInput linkInput : input.childrenListOrEmpty("bridgeAeLinks")) {
             requestedAeJobs.add(StorageHelper.loadCraftingLink(linkInput, this));
         }
+
+        // Items in transit or staged, and what each side still owes the other, survive a reload.
+        loadAmounts(input, "bridgeTransitToAe", RESOURCE_CODEC, transitToAe);
+        loadAmounts(input, "bridgeTransitToRs", RESOURCE_CODEC, transitToRs);
+        loadAmounts(input, "bridgeStagedForRs", RESOURCE_CODEC, aeNetworkStorage.getReservations());
+        loadAmounts(input, "bridgeStagedForAe", AEKey.CODEC, rsNetworkStorage.getReservations());
+        loadAmounts(input, "bridgePendingRsOutputs", RESOURCE_CODEC, pendingRsOutputs);
+        loadAmounts(input, "bridgePendingAeOutputsForRs", RESOURCE_CODEC, pendingAeOutputsForRs);
+        final Map<AEKey, Long> aeCrafts = new LinkedHashMap<>();
+        loadAmounts(input, "bridgeQueuedAeCrafts", AEKey.CODEC, aeCrafts);
+        queuedAeCrafts.clear();
+        aeCrafts.forEach((key, amount) -> queueAeCraft(key, amount, ticks + AE_BATCH_QUIET_TICKS));
     }
 
     @Override
@@ -623,6 +640,36 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
         final var links = output.childrenList("bridgeAeLinks");
         for (final ICraftingLink link : getRequestedJobs()) {
             link.writeToNBT(links.addChild());
+        }
+
+        saveAmounts(output, "bridgeTransitToAe", RESOURCE_CODEC, transitToAe);
+        saveAmounts(output, "bridgeTransitToRs", RESOURCE_CODEC, transitToRs);
+        saveAmounts(output, "bridgeStagedForRs", RESOURCE_CODEC, aeNetworkStorage.getReservations());
+        saveAmounts(output, "bridgeStagedForAe", AEKey.CODEC, rsNetworkStorage.getReservations());
+        saveAmounts(output, "bridgePendingRsOutputs", RESOURCE_CODEC, pendingRsOutputs);
+        saveAmounts(output, "bridgePendingAeOutputsForRs", RESOURCE_CODEC, pendingAeOutputsForRs);
+        // Calculations still running are saved as queued crafts and are calculated again on load.
+        final Map<AEKey, Long> aeCrafts = new LinkedHashMap<>();
+        queuedAeCrafts.forEach((key, craft) -> aeCrafts.merge(key, craft.amount(), MeRefinedInterfaceBlockEntity::saturatedAdd));
+        pendingAeCrafts.forEach(craft -> aeCrafts.merge(craft.output(), craft.amount(), MeRefinedInterfaceBlockEntity::saturatedAdd));
+        saveAmounts(output, "bridgeQueuedAeCrafts", AEKey.CODEC, aeCrafts);
+    }
+
+    private static <K> void saveAmounts(final ValueOutput output, final String name, final Codec<K> codec,
+            final Map<K, Long> amounts) {
+        final var list = output.childrenList(name);
+        amounts.forEach((key, amount) -> {
+            final ValueOutput child = list.addChild();
+            child.store("key", codec, key);
+            child.putLong("amount", amount);
+        });
+    }
+
+    private static <K> void loadAmounts(final ValueInput input, final String name, final Codec<K> codec,
+            final Map<K, Long> amounts) {
+        amounts.clear();
+        for (final ValueInput child : input.childrenListOrEmpty(name)) {
+            child.read("key", codec).ifPresent(key -> amounts.put(key, child.getLongOr("amount", 0L)));
         }
     }
 

@@ -247,7 +247,7 @@ class CraftingBridgeTest {
     }
 
     @Test
-    void saveAndLoadKeepTheSinkIdAndTheRequestedLinks() {
+    void saveAndLoadKeepTheSinkIdTheRequestedLinksAndStagedQueuedCrafts() {
         var bridge = withRunningAeJob();
         var link = bridge.entity().getRequestedJobs().iterator().next();
 
@@ -257,6 +257,16 @@ class CraftingBridgeTest {
         loaded.loadWithComponents(tag);
         assertEquals(bridge.node().getId(), loadedNode.getId());
         assertEquals(ImmutableSet.of(link), loaded.getRequestedJobs());
+
+        // A craft RS pushed, saved with its inputs staged before AE calculated it, still runs.
+        var disk = new StandInDisk();
+        var staged = aeMakesGold(1, new PlainPatternProvider(aePattern(IRON, 2, GOLD)), new PlainDrive(), disk);
+        pushFromRs(staged, RS_GOLD);
+        var saved = staged.entity().saveWithoutMetadata();
+        staged.host().remove(ModLoadTest.POS);
+        staged.host().place(ModLoadTest.POS, ModLoadTest.ID, saved);
+        staged.host().tick(10);
+        assertEquals(1, disk.getStorage().get(RS_GOLD));
     }
 
     @Test

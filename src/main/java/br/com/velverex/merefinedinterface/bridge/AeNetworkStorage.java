@@ -237,6 +237,13 @@ public final class AeNetworkStorage implements CompositeAwareChild, PriorityProv
     }
 
     /**
+     * The reservations themselves, so the owner can save and load them.
+     */
+    public Map<ResourceKey, Long> getReservations() {
+        return reservations;
+    }
+
+    /**
      * Cancels at most what is still reserved and drops it from parent caches. Returns the amount
      * actually rolled back.
      */

@@ -127,6 +127,13 @@ public final class RsNetworkStorage implements MEStorage {
     }
 
     /**
+     * The reservations themselves, so the owner can save and load them.
+     */
+    public Map<AEKey, Long> getReservations() {
+        return reservations;
+    }
+
+    /**
      * Releases up to the held amount and returns what was released, which is 0 when nothing is
      * reserved.
      */
