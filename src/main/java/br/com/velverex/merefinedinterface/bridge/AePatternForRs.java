@@ -34,7 +34,7 @@ public final class AePatternForRs implements ICraftingPattern {
      */
     private static final ResourceLocation CRAFTING_TASK_FACTORY = CraftingTaskFactory.ID;
 
-    private final BridgeNetworkNode container;
+    private final ICraftingPatternContainer container;
     private final IPatternDetails details;
     private final String signature;
     private final ItemStack marker;
@@ -43,7 +43,7 @@ public final class AePatternForRs implements ICraftingPattern {
     private final NonNullList<ItemStack> itemOutputs;
     private final NonNullList<FluidStack> fluidOutputs;
 
-    public AePatternForRs(BridgeNetworkNode container, IPatternDetails details) {
+    public AePatternForRs(ICraftingPatternContainer container, IPatternDetails details) {
         this.container = container;
         this.details = details;
         // The serialized definition is the pattern's identity. equals and hashCode use only this,
