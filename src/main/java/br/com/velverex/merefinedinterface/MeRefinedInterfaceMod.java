@@ -79,8 +79,7 @@ public final class MeRefinedInterfaceMod {
         // block entity and its ticker are attached.
         event.enqueueWork(() -> {
             BridgeConversions.initialize();
-            // There is no client ticker, so only the server ticks this entity. The cast holds
-            // because the ticker is bound to this one block entity type.
+            // There is no client ticker, so only the server ticks this entity.
             ME_REFINED_INTERFACE.get().setBlockEntity(
                     MeRefinedInterfaceBlockEntity.class,
                     ME_REFINED_INTERFACE_BLOCK_ENTITY.get(),
@@ -89,7 +88,7 @@ public final class MeRefinedInterfaceMod {
                             level,
                             pos,
                             state,
-                            (MeRefinedInterfaceBlockEntity) blockEntity));
+                            blockEntity));
             AEBaseBlockEntity.registerBlockEntityItem(
                     ME_REFINED_INTERFACE_BLOCK_ENTITY.get(),
                     ME_REFINED_INTERFACE_ITEM.get());
