@@ -466,8 +466,8 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
         }
 
         final var rsInitialRequirements = initialRequirements.entrySet().stream()
-                .filter(amount -> amount.getValue() > 0)
-                .map(amount -> new ResourceAmount(amount.getKey(), amount.getValue()))
+                .filter(entry -> entry.getValue() > 0)
+                .map(entry -> new ResourceAmount(entry.getKey(), entry.getValue()))
                 .toList();
         // All-or-nothing: nothing is moved unless every requirement simulates as fully insertable.
         if (!canInsertAllIntoRs(aeNetworkStorage, rsInitialRequirements)) {
@@ -511,7 +511,6 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
     ) {
         final var patternDetails = aeDetailsByRsPattern.get(pattern);
         final var grid = getMainNode().getGrid();
-        final var rsStorage = rsNetworkStorage;
         if (patternDetails == null || grid == null) {
             return ExternalPatternSink.Result.REJECTED;
         }
@@ -521,7 +520,7 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
             return ExternalPatternSink.Result.REJECTED;
         }
 
-        if (!grid.getCraftingService().isCraftable(output) || !canInsertAllIntoAe(rsStorage, resourcesHint)) {
+        if (!grid.getCraftingService().isCraftable(output) || !canInsertAllIntoAe(rsNetworkStorage, resourcesHint)) {
             return ExternalPatternSink.Result.REJECTED;
         }
 
@@ -532,7 +531,7 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
         }
 
         // Moves the ingredients from RS into AE2, so AE2 can use them for the queued craft.
-        final var insertedIngredients = insertAllIntoAe(rsStorage, resourcesHint);
+        final var insertedIngredients = insertAllIntoAe(rsNetworkStorage, resourcesHint);
         final long insertedAmount = insertedIngredients.stream().mapToLong(ResourceAmount::amount).sum();
         final long requestedAmount = resourcesHint.stream().mapToLong(ResourceAmount::amount).sum();
         if (insertedAmount != requestedAmount) {
@@ -680,8 +679,7 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
      */
     private void startQueuedAeCalculations() {
         final var grid = getMainNode().getGrid();
-        final var world = level;
-        if (grid == null || world == null || queuedAeCrafts.isEmpty()) {
+        if (grid == null || level == null || queuedAeCrafts.isEmpty()) {
             return;
         }
 
@@ -695,7 +693,7 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
 
             try {
                 final Future<ICraftingPlan> future = grid.getCraftingService().beginCraftingCalculation(
-                        world,
+                        level,
                         () -> aeActionSource,
                         entry.getKey(),
                         queuedCraft.amount(),
@@ -1002,8 +1000,8 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
         // Covers the larger of the old and new counts, so slots freed by a shrink are set to null.
         // For example, going from 5 patterns to 3 clears slots 3 and 4. Writes stop at
         // RS_PATTERN_CAPACITY.
-        final int index = Math.max(aeDetailsByRsPattern.size(), patterns.size());
-        for (int patternIndex = 0; patternIndex < index && patternIndex < RS_PATTERN_CAPACITY; patternIndex++) {
+        final int slotCount = Math.max(aeDetailsByRsPattern.size(), patterns.size());
+        for (int patternIndex = 0; patternIndex < slotCount && patternIndex < RS_PATTERN_CAPACITY; patternIndex++) {
             rsNode.tryUpdatePattern(
                     patternIndex,
                     patternIndex < patterns.size() ? patterns.get(patternIndex) : null
@@ -1025,7 +1023,7 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
         final var patterns = autocrafting.getPatterns().stream()
                 .filter(pattern -> autocrafting.getProviderByPattern(pattern) != rsNode)
                 .sorted(Comparator.comparing(pattern -> pattern.id().toString()))
-                .map(p -> RsPatternDetails.create(p, MeRefinedInterfaceMod.ME_REFINED_INTERFACE_ITEM.get()))
+                .map(pattern -> RsPatternDetails.create(pattern, MeRefinedInterfaceMod.ME_REFINED_INTERFACE_ITEM.get()))
                 .flatMap(Optional::stream)
                 .map(IPatternDetails.class::cast)
                 .toList();
@@ -1092,8 +1090,8 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
 
     private void clearSyncedPatterns() {
         if (!aeDetailsByRsPattern.isEmpty()) {
-            final int index = aeDetailsByRsPattern.size();
-            for (int patternIndex = 0; patternIndex < index && patternIndex < RS_PATTERN_CAPACITY; patternIndex++) {
+            final int slotCount = aeDetailsByRsPattern.size();
+            for (int patternIndex = 0; patternIndex < slotCount && patternIndex < RS_PATTERN_CAPACITY; patternIndex++) {
                 rsNode.tryUpdatePattern(patternIndex, null);
             }
             aeDetailsByRsPattern = Map.of();
@@ -1518,8 +1516,8 @@ public final class MeRefinedInterfaceBlockEntity extends AENetworkedBlockEntity
 
         private List<ResourceAmount> initialRequirements() {
             return initialRequirements.entrySet().stream()
-                    .filter(amount -> amount.getValue() > 0)
-                    .map(amount -> new ResourceAmount(amount.getKey(), amount.getValue()))
+                    .filter(entry -> entry.getValue() > 0)
+                    .map(entry -> new ResourceAmount(entry.getKey(), entry.getValue()))
                     .toList();
         }
 

@@ -23,8 +23,8 @@ public final class BridgeNetworkNode extends PatternProviderNetworkNode implemen
     private final MeRefinedInterfaceBlockEntity owner;
     private final Storage storage;
 
-    public BridgeNetworkNode(MeRefinedInterfaceBlockEntity owner, Storage storage, long energyUsage, int blockedPatternsLimit) {
-        super(energyUsage, blockedPatternsLimit);
+    public BridgeNetworkNode(MeRefinedInterfaceBlockEntity owner, Storage storage, long energyUsage, int patternSlots) {
+        super(energyUsage, patternSlots);
         this.owner = owner;
         this.storage = storage;
         // Every node gets a fresh sink id when it is constructed.
